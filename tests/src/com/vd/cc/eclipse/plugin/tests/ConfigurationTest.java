@@ -83,6 +83,11 @@ public class ConfigurationTest extends ViewTestBase {
 		waitUntil(() -> item("Webshop", "Java beans", "Bean tests").getText(1).equals("/shop/src"));
 		menu("Remove");
 		waitUntil(() -> item("Webshop", "Java beans", "Bean tests").getText(1).equals("<no folder>"));
+		file("/other/src/Other.java", "");
+		select("Webshop", "Java beans", "Bean sources");
+		answer(ContainerSelectionDialog.class, shell -> select((Tree) find(shell, Tree.class::isInstance), "other", "src"));
+		menu("Edit");
+		waitUntil(() -> item("Webshop", "Java beans", "Bean sources").getText(1).equals("/other/src"));
 	}
 
 	@Test

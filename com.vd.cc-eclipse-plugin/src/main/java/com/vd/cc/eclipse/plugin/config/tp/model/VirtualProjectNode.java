@@ -92,7 +92,7 @@ public class VirtualProjectNode extends IdNameNode<GeneratorNode, BaseConfigurat
         if (container == null) {
             node.removeAttribute("container");
         }
-        else if (old == null || old.getName().compareTo(container.getName()) != 0) {
+        else if (old == null || !old.getFullPath().equals(container.getFullPath())) {
             node.setAttribute("container",container.getFullPath().toPortableString());
         }
     }
