@@ -33,8 +33,8 @@ public class JenerateITEclipseDecorator extends LabelProvider implements ILightw
 	/** Decorates the resources anew, where the decorator is on. */
 	public static void refresh(IResource[] resources) {
 		IBaseLabelProvider decorator = PlatformUI.getWorkbench().getDecoratorManager().getBaseLabelProvider(ID);
-		if (decorator instanceof JenerateITEclipseDecorator) {
-			((JenerateITEclipseDecorator) decorator).fireLabelProviderChanged(new LabelProviderChangedEvent(decorator, resources));
+		if (JenerateITEclipseDecorator.class.isInstance(decorator)) {
+			JenerateITEclipseDecorator.class.cast(decorator).fireLabelProviderChanged(new LabelProviderChangedEvent(decorator, resources));
 		}
 	}
 }

@@ -28,7 +28,7 @@ public abstract class ErrorInformationAction extends Action {
 		try {
 			runWithThrows();
 		} catch (Exception e) {
-			IStatus status = e instanceof CoreException ? ((CoreException) e).getStatus()
+			IStatus status = CoreException.class.isInstance(e) ? CoreException.class.cast(e).getStatus()
 					: new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core", String.valueOf(e.getMessage()), e);
 			ErrorDialog.openError(this.shell, getText(), this.errorMessage, status);
 		}

@@ -30,7 +30,7 @@ public final class ResourceUtils {
 	private static void createFolder(IContainer container) throws CoreException {
 		if (container.getType() == IResource.FOLDER && !container.exists()) {
 			createFolder(container.getParent());
-			((IFolder) container).create(true, true, null);
+			IFolder.class.cast(container).create(true, true, null);
 		}
 	}
 
@@ -48,6 +48,6 @@ public final class ResourceUtils {
 
 	/** @return what is known of the target that the resource holds, or null */
 	public static SynchronizedTargetProperties getGenerationProperties(IResource resource) throws CoreException {
-		return resource.exists() ? (SynchronizedTargetProperties) resource.getSessionProperty(PROPERTIES) : null;
+		return resource.exists() ? SynchronizedTargetProperties.class.cast(resource.getSessionProperty(PROPERTIES)) : null;
 	}
 }
