@@ -87,7 +87,8 @@ public class DialogTest extends ViewTestBase {
 		return texts;
 	}
 
-	private List<String> openErrorDialog(GeneratorNode generator, boolean expand, Rectangle bounds) {
+	/** @return the texts of the next messages dialog, which is moved to the bounds (if any) and closed */
+	private static List<String> answerErrorDialog(boolean expand, Rectangle bounds) {
 		List<String> texts = new ArrayList<>();
 		answer(CloudConnectorErrorDialog.class, shell -> {
 			try {
@@ -100,21 +101,19 @@ public class DialogTest extends ViewTestBase {
 				shell.setBounds(bounds);
 			}
 		});
+		return texts;
+	}
+
+	private List<String> openErrorDialog(GeneratorNode generator, Rectangle bounds) {
+		List<String> texts = answerErrorDialog(false, bounds);
 		CloudConnectorErrorDialog.openErrorDialog(this.view.getSite().getShell(), generator);
 		return texts;
 	}
 
 	@Test
 	public void showsTheMessagesOfARun() throws Exception {
-		GeneratorNode generator = runWith("class Shop\nINFO: read\nWARNING: no id\nERROR: no name\n");
-		List<String> texts = new ArrayList<>();
-		answer(CloudConnectorErrorDialog.class, shell -> {
-			try {
-				texts.addAll(texts(shell, true));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		runWith("class Shop\nINFO: read\nWARNING: no id\nERROR: no name\n");
+		List<String> texts = answerErrorDialog(true, null);
 		menu("Show Messages");
 		String all = texts.toString();
 		for (String expected : new String[] { "The last run left these messages.", "Errors", "Warnings", "Infos", "no name (/models/shop.vdm)",
@@ -136,7 +135,7 @@ public class DialogTest extends ViewTestBase {
 		messages.put(new IllegalStateException("broken"), "An error occurred:" + System.lineSeparator() + "broken");
 		for (Map.Entry<Throwable, String> error : messages.entrySet()) {
 			generator.setError(error.getKey());
-			List<String> texts = openErrorDialog(generator, false, null);
+			List<String> texts = openErrorDialog(generator, null);
 			assertEquals(true, texts.contains(error.getValue()), error.getValue() + " in " + texts);
 			assertEquals(error.getKey() instanceof CloudConnectorException && !(error.getKey() instanceof PaymentException)
 					&& !(error.getKey() instanceof TermsAndConditionException), texts.contains("Error id"), "error id section in " + texts);
@@ -147,8 +146,8 @@ public class DialogTest extends ViewTestBase {
 	public void reopensTheDialogWhereItWasClosed() throws Exception {
 		GeneratorNode generator = (GeneratorNode) item("Webshop", "Java beans").getData();
 		Rectangle bounds = new Rectangle(40, 50, 900, 600);
-		openErrorDialog(generator, false, bounds);
-		List<String> texts = openErrorDialog(generator, false, null);
+		openErrorDialog(generator, bounds);
+		List<String> texts = openErrorDialog(generator, null);
 		assertEquals(bounds.toString(), texts.get(texts.size() - 1));
 	}
 
