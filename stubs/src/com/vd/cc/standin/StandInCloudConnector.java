@@ -160,10 +160,10 @@ public class StandInCloudConnector implements CloudConnectorI {
 			}
 			String name = model.getKey().substring(model.getKey().lastIndexOf('/') + 1);
 			String path = (name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name) + ".txt";
+			String content = generate(model.getValue(), "", new Messages());
 			for (VirtualProject vp : generator.getVirtualprojects()) {
 				try {
 					URI reference = new URI("vd", null, "/" + generatorId + "/" + vp.getId() + "/" + path, null);
-					String content = generate(model.getValue(), "", new Messages());
 					out += content.length();
 					this.targets.put(reference, new Target(model.getKey(), model.getValue()));
 					results.add(new LoadResult(reference.toString(), vp.getId(), info(content, 0)));
