@@ -67,12 +67,12 @@ public class StandInCloudConnector implements CloudConnectorI {
 		}
 	}
 
-	/** A loaded target: the model it comes from and the content last generated for it. */
+	/** A loaded target: the model it comes from, the content last generated for it and that transformation's messages (none before). */
 	private static final class Target {
 		private final String model;
 		private final String modelText;
 		private String content = null;
-		private Messages messages = null;
+		private Messages messages = new Messages();
 
 		private Target(String model, String modelText) {
 			this.model = model;
@@ -272,8 +272,8 @@ public class StandInCloudConnector implements CloudConnectorI {
 
 	private Target getTarget(URI target) throws DataNotAvailableException {
 		Target t = this.targets.get(target);
-		if (t == null || t.messages == null) {
-			throw new DataNotAvailableException("The server holds no transformation of " + target);
+		if (t == null) {
+			throw new DataNotAvailableException("The server holds no target " + target);
 		}
 		return t;
 	}

@@ -129,6 +129,7 @@ public class RunTest extends ViewTestBase {
 		IFile generated = target("/shop/src/shop.txt");
 		write(generated, "class Changed\nDA-START methods\nvoid buy() {}\nDA-END methods\n");
 		run("Webshop", "Java beans");
+		assertTrue(((GeneratorNode) item("Webshop", "Java beans").getData()).getWarnings().contains("shop has no id (/models/shop.vdm)"));
 		fix(marker(generated, "modified_file"), "Do not transform this file");
 		assertEquals(0, generated.findMarkers(null, true, IResource.DEPTH_ZERO).length);
 		assertEquals("class Changed\nDA-START methods\nvoid buy() {}\nDA-END methods\n", content(generated));
