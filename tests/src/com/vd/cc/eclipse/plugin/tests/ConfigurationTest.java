@@ -2,6 +2,7 @@ package com.vd.cc.eclipse.plugin.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vd.cc.eclipse.plugin.Activator;
 import com.vd.cc.eclipse.plugin.config.tp.model.GeneratorNode;
@@ -15,15 +16,21 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.dialogs.CheckedTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ContainerSelectionDialog;
+import org.eclipse.ui.part.ResourceTransfer;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -71,7 +78,7 @@ public class ConfigurationTest extends ViewTestBase {
 
 	@Test
 	public void mapsVirtualProjectsToFolders() throws Exception {
-		file("/shop/src/Shop.java", "");
+		IFile source = file("/shop/src/Shop.java", "");
 		select("Webshop", "Java beans", "Bean sources");
 		answer(ContainerSelectionDialog.class, shell -> select((Tree) find(shell, Tree.class::isInstance), "shop", "src"));
 		menu("Edit");
@@ -83,6 +90,13 @@ public class ConfigurationTest extends ViewTestBase {
 		waitUntil(() -> item("Webshop", "Java beans", "Bean tests").getText(1).equals("/shop/src"));
 		menu("Remove");
 		waitUntil(() -> item("Webshop", "Java beans", "Bean tests").getText(1).equals("<no folder>"));
+		Clipboard clipboard = new Clipboard(Display.getCurrent());
+		clipboard.setContents(new Object[] { new IResource[] { source } }, new Transfer[] { ResourceTransfer.getInstance() });
+		clipboard.dispose();
+		IAction paste = this.view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.PASTE.getId());
+		assertTrue(paste.isEnabled());
+		paste.run();
+		assertEquals("<no folder>", item("Webshop", "Java beans", "Bean tests").getText(1));
 		file("/other/src/Other.java", "");
 		select("Webshop", "Java beans", "Bean sources");
 		answer(ContainerSelectionDialog.class, shell -> select((Tree) find(shell, Tree.class::isInstance), "other", "src"));

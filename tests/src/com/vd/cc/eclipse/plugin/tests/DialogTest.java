@@ -143,6 +143,16 @@ public class DialogTest extends ViewTestBase {
 	}
 
 	@Test
+	public void namesTheErrorOfAFailedRun() throws Exception {
+		GeneratorNode generator = runWith("class Shop\n");
+		writeSettings("project 2 Payroll\n");
+		menu("Run");
+		waitForJobs();
+		String expected = "The generation server reported an error: The server has no project 1";
+		assertEquals(true, openErrorDialog(generator, null).contains(expected), expected);
+	}
+
+	@Test
 	public void reopensTheDialogWhereItWasClosed() throws Exception {
 		GeneratorNode generator = (GeneratorNode) item("Webshop", "Java beans").getData();
 		Rectangle bounds = new Rectangle(40, 50, 900, 600);

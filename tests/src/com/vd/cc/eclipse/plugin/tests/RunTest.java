@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gs.vd.eclipse.core.preferences.JenerateITCorePreferencesConstantsI;
 import com.gs.vd.eclipse.core.resources.ResourceUtils;
 import com.vd.cc.eclipse.plugin.config.tp.model.GeneratorNode;
+import com.vd.cc.eclipse.plugin.config.tp.model.ProjectNode;
 import com.vd.cc.eclipse.plugin.config.tp.model.VirtualProjectNode;
 
 import java.io.ByteArrayInputStream;
@@ -99,9 +100,24 @@ public class RunTest extends ViewTestBase {
 		assertEquals("2", item("Webshop", "Java beans").getText(2));
 		assertEquals("1", item("Webshop", "Java beans", "Bean sources").getText(2));
 		assertEquals("3/1/0", item("Webshop", "Java beans").getText(5));
+		ProjectNode project = (ProjectNode) item("Webshop").getData();
+		assertTrue(project.getWarnings().contains("shop has no id (/models/shop.vdm)"));
+		write(this.model, "class Cart\nWARNING: cart has no id\n");
+		run("Webshop", "Java beans");
+		assertTrue(project.getWarnings().contains("cart has no id (/models/shop.vdm)"));
 		write(this.model, "class Cart\n");
 		run("Webshop");
 		assertEquals("class Cart\n", content(target("/shop/src/shop.txt")));
+	}
+
+	@Test
+	public void runsWhenTheServerDroppedAVirtualProject() throws Exception {
+		writeSettings("project 1 Webshop\ngenerator 11 Java beans\nvirtualproject 112 Bean tests\n");
+		viewMenu("Refresh").run();
+		waitForJobs();
+		run("Webshop", "Java beans");
+		assertEquals(TARGET, content(target("/shop/test/shop.txt")));
+		assertFalse(target("/shop/src/shop.txt").exists());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gs.vd.eclipse.core.job.JenerateITJobI;
 import com.vd.cc.eclipse.plugin.Activator;
 import com.vd.cc.eclipse.plugin.config.tp.model.GeneratorNode;
 import com.vd.cc.eclipse.plugin.server.ConnectionFactory;
@@ -14,8 +16,15 @@ import com.vd.communication.exception.DataNotAvailableException;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -55,12 +64,33 @@ public class ViewTest extends ViewTestBase {
 
 	@Test
 	public void refreshDropsWhatTheServerNoLongerHas() throws Exception {
-		writeSettings("project 1 Web shop\ngenerator 11 Java beans\nvirtualproject 111 Bean sources\n");
+		writeSettings("project 1 Web shop\ngenerator 11 Java beans\nvirtualproject 112 Bean tests\nproject 3 Web shop\n");
 		viewMenu("Refresh").run();
-		waitUntil(() -> this.tree.getItemCount() == 1);
+		waitUntil(() -> this.tree.getItem(0).getText().startsWith("Web shop"));
 		waitForJobs();
+		assertEquals(2, this.tree.getItemCount());
 		assertEquals("[Models, Java beans (no model files)]", Arrays.toString(labels(item("Web shop").getItems())));
-		assertEquals(1, Activator.getDefault().getProjects().size());
+		assertEquals("[Models, Bean sources (gone from the server), Bean tests]", Arrays.toString(labels(item("Web shop", "Java beans").getItems())));
+		assertEquals(2, Activator.getDefault().getProjects().size());
+	}
+
+	@Test
+	public void closesBeforeTheProjectsAreLoaded() throws Exception {
+		List<IStatus> results = new CopyOnWriteArrayList<>();
+		IJobChangeListener listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().belongsTo(JenerateITJobI.JOB_FAMILY)) {
+					results.add(event.getResult());
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		page().hideView(this.view);
+		page().hideView(page().showView(VIEW_ID));
+		waitUntil(() -> !results.isEmpty());
+		Job.getJobManager().removeJobChangeListener(listener);
+		assertTrue(results.stream().allMatch(IStatus::isOK), results.toString());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.ControlEvent;
@@ -233,7 +234,7 @@ public class CloudConnectorErrorDialog extends IconAndMessageDialog {
 
                 FormText msg = toolkit.createFormText(errorBox, false);
                 msg.setSize(SWT.DEFAULT, 150);
-                msg.setText(Messages.CloudConnectorErrorDialog_8, false, false);
+                msg.setText(NLS.bind(Messages.CloudConnectorErrorDialog_8, cce.getErrorId()), false, false);
 
                 errorBox.setClient(msg);
                 errorBox.addExpansionListener(expansionListener);

@@ -21,4 +21,10 @@ public class ResourceLabelProvider extends LabelProvider {
 		}
 		return super.getText(element);
 	}
+
+	@Override
+	public void dispose() {
+		this.wlp.dispose();
+		super.dispose();
+	}
 }

@@ -155,6 +155,7 @@ public class GeneratorNode extends ServerReferenceNode<ProjectNode, IdNameNode<?
 		infoMessages = 0;
 		warningMessages = 0;
 		errorMessages = 0;
+		getParent().infos = getParent().warnings = getParent().errors = null;
 		
 		try {
 			monitor.subTask(Messages.GeneratorNode_2 + ": " + getName());
@@ -196,7 +197,7 @@ public class GeneratorNode extends ServerReferenceNode<ProjectNode, IdNameNode<?
 
 	public VirtualProjectNode getVirtualProject(long id) {
 		for (VirtualProjectNode vpn : getVirtualProjects()) {
-			if (vpn.getRemoteVirtualProject().getId() == id) {
+			if (vpn.getRemoteVirtualProject() != null && vpn.getRemoteVirtualProject().getId() == id) {
 				return vpn;
 			}
 		}

@@ -71,7 +71,7 @@ public class JenerateITServerJob extends JenerateITJob {
 					ConnectionFactory.getConnector().startTransaction(projectNode.getRemoteProject().getId());
 					subMonitor.worked(1);
 				} catch(Throwable t) {
-					projectNode.setError(t);
+					ServerReferenceNode.class.cast(jobNode).setError(t);
 					throw t;
 				}
 				workNode(subMonitor.newChild(workUnits), jobNode);
