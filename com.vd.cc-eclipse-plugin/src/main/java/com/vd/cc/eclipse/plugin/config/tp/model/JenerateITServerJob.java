@@ -128,7 +128,7 @@ public class JenerateITServerJob extends JenerateITJob {
 	private int getWorkUnits(BaseConfigurationNodeI<?, ?> node) {
 		int workUnits = 1;
 		for(Object o : node.getChildren()) {
-			if (BaseConfigurationNodeI.class.isInstance(o) && (BaseConfigurationNodeI.class.cast(o).getStatus() & 0x10) != 0) {
+			if (BaseConfigurationNodeI.class.isInstance(o) && (BaseConfigurationNodeI.class.cast(o).getStatus() & BaseConfigurationNodeI.STATUS_READY_FOR_GENERATION) != 0) {
 				workUnits += getWorkUnits(BaseConfigurationNodeI.class.cast(o));
 			}
 		}
@@ -151,7 +151,7 @@ public class JenerateITServerJob extends JenerateITJob {
 		}
 		if (!node.getChildren().isEmpty()) {
 			for (Object o : node.getChildren()) {
-				if (BaseConfigurationNodeI.class.isInstance(o) && (BaseConfigurationNodeI.class.cast(o).getStatus() & 0x10) != 0) {
+				if (BaseConfigurationNodeI.class.isInstance(o) && (BaseConfigurationNodeI.class.cast(o).getStatus() & BaseConfigurationNodeI.STATUS_READY_FOR_GENERATION) != 0) {
 					workNode(monitor, BaseConfigurationNodeI.class.cast(o));
 				}
 			}

@@ -55,7 +55,7 @@ public class ModelFileNode extends BaseConfigurationNode<ModelNode, BaseConfigur
 
 	@Override
 	public Collection<String> getMessages() {
-		if (getStatus() == 1) {
+		if (getStatus() == STATUS_OK) {
 			return Collections.emptyList();
 		} else {
 			return Arrays.asList(new String[]{Messages.ModelFileNode_3});
@@ -64,7 +64,7 @@ public class ModelFileNode extends BaseConfigurationNode<ModelNode, BaseConfigur
 
 	@Override
 	public int getStatus() {
-		return (modelFile == null || !modelFile.isAccessible())?0x2:0x1;
+		return (modelFile == null || !modelFile.isAccessible())?STATUS_ERROR:STATUS_OK;
 	}
 
 }

@@ -36,11 +36,11 @@ public class ModelNode extends IdNameNode<ServerReferenceNode<?, ? extends IdNam
 	@Override
 	public int getStatus() {
 		for (ModelFileNode mfn : getChildren()) {
-			if (mfn.getStatus() != 1) {
-				return 2;
+			if (mfn.getStatus() != STATUS_OK) {
+				return STATUS_ERROR;
 			}
 		}
-		return 1;
+		return STATUS_OK;
 	}
 
 	public Set<IFile> getModelFiles() {

@@ -36,31 +36,31 @@ public class ProjectNode extends ServerReferenceNode<IdNameNode<?, ?>, IdNameNod
 
   @Override
   public int getStatus() {
-    int status = 0;
+    int status = STATUS_UNKNOWN;
     if (remoteProject != null) {
       int generatorOkAmount = 0;
       int generatorErrorAmount = 0;
       for (GeneratorNode generator : getGenerators()) {
         int generatorStatus = generator.getStatus();
-        if ((generatorStatus & 0x2) != 0) { 
+        if ((generatorStatus & STATUS_ERROR) != 0) { 
           generatorErrorAmount++;
-          status |= 0x4;
-        } else if ((generatorStatus & 0x1) != 0) {
+          status |= STATUS_SUB_ERROR;
+        } else if ((generatorStatus & STATUS_OK) != 0) {
           generatorOkAmount++;
-          status |= 0x10;
-        } else if ((generatorStatus & 0x10) != 0) {
-          status |= 0x10;
+          status |= STATUS_READY_FOR_GENERATION;
+        } else if ((generatorStatus & STATUS_READY_FOR_GENERATION) != 0) {
+          status |= STATUS_READY_FOR_GENERATION;
         }
       }
       if (getGenerators().size() == generatorOkAmount) {
-        status |= 0x1;
+        status |= STATUS_OK;
       }
       if (getGenerators().size() == generatorErrorAmount) {
-        status |= 0x2;
+        status |= STATUS_ERROR;
       }
       status |= getModelNode().getStatus();
     } else {
-      status |= 0x2;
+      status |= STATUS_ERROR;
     }
     return status;
   }
@@ -74,7 +74,7 @@ public class ProjectNode extends ServerReferenceNode<IdNameNode<?, ?>, IdNameNod
     }
     int invalid = 0;
     for (GeneratorNode generator : getGenerators()) {
-      if ((generator.getStatus() & 0x1) == 0) {
+      if ((generator.getStatus() & STATUS_OK) == 0) {
         invalid++;
       }
     }
@@ -99,7 +99,7 @@ public class ProjectNode extends ServerReferenceNode<IdNameNode<?, ?>, IdNameNod
     if (remoteProject == null) {
       throw new CoreException(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", "Start a job with not remote project set"));
     }
-    if ((getStatus() & 0x10) == 0) {
+    if ((getStatus() & STATUS_READY_FOR_GENERATION) == 0) {
       throw new CoreException(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", "Start a job on project which is not ready"));
     }
     monitor.worked(1);

@@ -46,8 +46,8 @@ public class VirtualProjectNode extends IdNameNode<GeneratorNode, BaseConfigurat
     @Override
     public int getStatus() {
         return this.remoteVirtualProject != null && this.getContainer() != null && this.getContainer().isAccessible() ?
-                 17 :
-                  2;
+                 STATUS_OK | STATUS_READY_FOR_GENERATION :
+                  STATUS_ERROR;
     }
 
     @Override
