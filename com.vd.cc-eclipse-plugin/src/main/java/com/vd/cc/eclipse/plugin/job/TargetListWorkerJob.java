@@ -212,7 +212,7 @@ private abstract class TargetGenerationJobBase extends JenerateITWorkspaceJob {
 	private final IResourceRuleFactory factory;
 
 	public TargetListWorkerJob(LoadResultList result, GeneratorNode generator) {
-		super("Synchronize Targets", (Job.SHORT), false, ResourcesPlugin.getWorkspace().getRoot());
+		super("Synchronize Targets", Job.SHORT, false, ResourcesPlugin.getWorkspace().getRoot());
 		factory = ResourcesPlugin.getWorkspace().getRuleFactory();
 		this.generator = generator;
 		this.loadResult = result;

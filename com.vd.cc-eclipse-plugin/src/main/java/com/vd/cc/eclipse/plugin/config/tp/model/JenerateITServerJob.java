@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.MultiRule;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.Display;
@@ -37,7 +38,7 @@ public class JenerateITServerJob extends JenerateITJob {
 	private final JenerateITServerJobI<?, ?> jobNode;
 	
 	public JenerateITServerJob(JenerateITServerJobI<?, ?> jobNode) {
-		super(Messages.JenerateITServerWorkspaceJob_0, 30, true,  jobNode.getRule()!=null?MultiRule.combine(rule, jobNode.getRule()):ResourcesPlugin.getWorkspace().getRoot());
+		super(Messages.JenerateITServerWorkspaceJob_0, Job.LONG, true,  jobNode.getRule()!=null?MultiRule.combine(rule, jobNode.getRule()):ResourcesPlugin.getWorkspace().getRoot());
 		this.jobNode = jobNode;
 	}
 
