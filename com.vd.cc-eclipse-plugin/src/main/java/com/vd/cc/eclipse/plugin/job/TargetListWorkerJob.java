@@ -12,7 +12,6 @@ import com.gs.vd.eclipse.core.resources.ResourceUtils;
 import com.gs.vd.eclipse.core.resources.SynchronizedTargetProperties;
 import com.gs.vd.eclipse.core.resources.TargetUtils;
 import com.vd.cc.eclipse.plugin.config.tp.model.GeneratorNode;
-import com.vd.cc.eclipse.plugin.config.tp.model.ProjectNode;
 import com.vd.cc.eclipse.plugin.config.tp.model.VirtualProjectNode;
 import com.vd.cc.eclipse.plugin.server.ConnectionFactory;
 import com.vd.communication.data.LoadResult;
@@ -103,11 +102,11 @@ private abstract class TargetGenerationJobBase extends JenerateITWorkspaceJob {
 					// call cc connector transform method
 					try {
 						try {
-							result = ConnectionFactory.getConnector().transform(((ProjectNode)generator.getParent()).getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget(), syncResult.getRequestParams(), content);
+							result = ConnectionFactory.getConnector().transform(generator.getParent().getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget(), syncResult.getRequestParams(), content);
 						} catch (TargetNotCachedException e) {
 							// send target content
 							content = FileUtils.getContent(syncResult.getTargetFile());
-							result = ConnectionFactory.getConnector().transform(((ProjectNode)generator.getParent()).getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget(), syncResult.getRequestParams(), content);
+							result = ConnectionFactory.getConnector().transform(generator.getParent().getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget(), syncResult.getRequestParams(), content);
 						}
 						subMonitor.worked(40);
 						// add result to end result
@@ -140,7 +139,7 @@ private abstract class TargetGenerationJobBase extends JenerateITWorkspaceJob {
 										syncResult.unmarkContentNew();
 									} else if (syncResult.isStateTransformed()) {
 										syncResult.deactivateResourceWatch();
-										FileUtils.setContent(fileToWrite, ConnectionFactory.getConnector().getTargetContent(((ProjectNode)generator.getParent()).getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget()));
+										FileUtils.setContent(fileToWrite, ConnectionFactory.getConnector().getTargetContent(generator.getParent().getRemoteProject().getId(), generator.getRemoteGenerator().getId(), syncResult.getTarget()));
 										syncResult.unmarkContentModified();
 										syncResult.unmarkContentNew();
 									} else {

@@ -272,7 +272,7 @@ public class TargetPropertyPage extends PropertyPage {
 
 		try {
 			IAdaptable element = getElement();
-			IResource res = (IResource) (element.getAdapter(IResource.class));
+			IResource res = element.getAdapter(IResource.class);
 			if (res != null) {
 				SynchronizedTargetResult result = (SynchronizedTargetResult) ResourceUtils.getGenerationProperties(res);
 				if (result != null) {

@@ -83,7 +83,7 @@ public class JenerateITServerJob extends JenerateITJob {
 				PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 					@Override
 					public void run() {
-						CloudConnectorErrorDialog.openErrorDialog(Display.getDefault().getActiveShell(), (ServerReferenceNode<?, ?>) ServerReferenceNode.class.cast(jobNode));						
+						CloudConnectorErrorDialog.openErrorDialog(Display.getDefault().getActiveShell(), ServerReferenceNode.class.cast(jobNode));						
 					}
 				});
 			} else {
@@ -91,7 +91,7 @@ public class JenerateITServerJob extends JenerateITJob {
 				setProperty(IProgressConstants2.ACTION_PROPERTY, new Action(getName()) {
 					@Override
 					public void run() {
-						CloudConnectorErrorDialog.openErrorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), (ServerReferenceNode<?, ?>) ServerReferenceNode.class.cast(jobNode));
+						CloudConnectorErrorDialog.openErrorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), ServerReferenceNode.class.cast(jobNode));
 					}
 				});
 			}
@@ -103,7 +103,7 @@ public class JenerateITServerJob extends JenerateITJob {
 				PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {				
 					@Override
 					public void run() {
-						CloudConnectorErrorDialog.openErrorDialog(Display.getDefault().getActiveShell(), (ServerReferenceNode<?, ?>) ServerReferenceNode.class.cast(jobNode));						
+						CloudConnectorErrorDialog.openErrorDialog(Display.getDefault().getActiveShell(), ServerReferenceNode.class.cast(jobNode));						
 					}
 				});
 			} else {
@@ -112,7 +112,7 @@ public class JenerateITServerJob extends JenerateITJob {
 					
 					@Override
 					public void run() {
-						CloudConnectorErrorDialog.openErrorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), (ServerReferenceNode<?, ?>) ServerReferenceNode.class.cast(jobNode));
+						CloudConnectorErrorDialog.openErrorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), ServerReferenceNode.class.cast(jobNode));
 					}
 				});
 			}
