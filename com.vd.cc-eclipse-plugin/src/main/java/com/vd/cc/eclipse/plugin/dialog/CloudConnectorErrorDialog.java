@@ -111,8 +111,7 @@ public class CloudConnectorErrorDialog extends IconAndMessageDialog {
             }
 
             private void updateCachedBounds() {
-                Rectangle rect = getShell().getBounds();
-                cachedDialogBounds = rect;
+                cachedDialogBounds = getShell().getBounds();
             }
         });
     }

@@ -180,7 +180,6 @@ private abstract class TargetGenerationJobBase extends JenerateITWorkspaceJob {
 		public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 
 			final SubMonitor subMonitor = SubMonitor.convert(monitor, this.getName(), 100);
-			long time = System.currentTimeMillis();
 			try {
 				if (monitor.isCanceled()) {
 					return Status.CANCEL_STATUS;
@@ -196,7 +195,6 @@ private abstract class TargetGenerationJobBase extends JenerateITWorkspaceJob {
 				});
 				subMonitor.worked(20);
 			} finally {
-				time = System.currentTimeMillis() - time;
 				monitor.done();
 			}
 			return Status.OK_STATUS;

@@ -14,9 +14,7 @@ public class DuplicatedTargetFileGenerator implements IMarkerResolutionGenerator
 	}
 
 	public IMarkerResolution[] getResolutions(IMarker marker) {
-		IMarkerResolution[] res = null;
-		res = new IMarkerResolution[] { new DoNotTransformationResolution(marker) };
-		return res;
+		return new IMarkerResolution[] { new DoNotTransformationResolution(marker) };
 	}
 
 	public boolean hasResolutions(IMarker marker) {

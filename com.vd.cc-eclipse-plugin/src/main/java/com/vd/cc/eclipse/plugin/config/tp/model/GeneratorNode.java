@@ -401,10 +401,9 @@ public class GeneratorNode extends ServerReferenceNode<ProjectNode, IdNameNode<?
 	 */
 	@Override
 	public ISchedulingRule getRule() {
-		ISchedulingRule rule = null;
 		Set<IFile> models = getModelNode().getModelFiles();
 		if (models == null || models.isEmpty()) {
-			return rule;
+			return null;
 		}
 		IResourceRuleFactory ruleFactory = ResourcesPlugin.getWorkspace().getRuleFactory();
 		ISchedulingRule[] rules = new ISchedulingRule[models.size()];
@@ -412,8 +411,7 @@ public class GeneratorNode extends ServerReferenceNode<ProjectNode, IdNameNode<?
 		for (IFile model : models) {
 			rules[loop++] = ruleFactory.refreshRule(model);
 		}
-		rule = new MultiRule(rules);
-		return rule;
+		return new MultiRule(rules);
 	}
 
 	public Collection<VirtualProjectNode> getVirtualProjects() {
