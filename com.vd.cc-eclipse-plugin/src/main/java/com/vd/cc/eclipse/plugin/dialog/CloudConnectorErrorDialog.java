@@ -119,13 +119,13 @@ public class CloudConnectorErrorDialog extends IconAndMessageDialog {
     private IDialogSettings getDialogSettings() {
 
         IDialogSettings settings = Activator.getDefault().getDialogSettings();
-        IDialogSettings tgd = settings.getSection(CloudConnectorErrorDialog.class.getName());
+        IDialogSettings section = settings.getSection(CloudConnectorErrorDialog.class.getName());
 
-        if (tgd == null) {
-            tgd = settings.addNewSection(CloudConnectorErrorDialog.class.getName());
+        if (section == null) {
+            section = settings.addNewSection(CloudConnectorErrorDialog.class.getName());
         }
 
-        return tgd;
+        return section;
     }
 
     @Override
@@ -290,20 +290,20 @@ public class CloudConnectorErrorDialog extends IconAndMessageDialog {
 	}
 
 	private ExpandableComposite addMessageSection(Composite parent, String title, FormToolkit toolkit) {
-	    ExpandableComposite errorBox = toolkit.createExpandableComposite(parent, ExpandableComposite.TITLE_BAR | ExpandableComposite.CLIENT_INDENT | ExpandableComposite.TWISTIE);
+	    ExpandableComposite section = toolkit.createExpandableComposite(parent, ExpandableComposite.TITLE_BAR | ExpandableComposite.CLIENT_INDENT | ExpandableComposite.TWISTIE);
 	    GridData gd = new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1);
 	    gd.heightHint = 150;
-        errorBox.setLayoutData(gd);
-        errorBox.setText(title);
+        section.setLayoutData(gd);
+        section.setText(title);
 
-        ScrolledFormText text = new ScrolledFormText(errorBox, SWT.V_SCROLL | SWT.H_SCROLL, true);
+        ScrolledFormText text = new ScrolledFormText(section, SWT.V_SCROLL | SWT.H_SCROLL, true);
 
         text.setBackground(toolkit.getColors().getBackground());
         text.setForeground(toolkit.getColors().getForeground());
 
-        errorBox.setClient(text);
+        section.setClient(text);
 
-        return errorBox;
+        return section;
 	}
 
 	@Override
