@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
-/** Jobs 5, 6, 11 and 13: model files and folders are chosen in the view, shown in other views and kept. */
+/** Model files and folders are chosen in the view, shown in other views and kept. */
 public class ConfigurationTest extends ViewTestBase {
 
 	private String children(String... path) {

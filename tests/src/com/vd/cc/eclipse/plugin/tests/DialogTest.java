@@ -29,6 +29,8 @@ import org.eclipse.help.HelpSystem;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -41,7 +43,7 @@ import org.eclipse.ui.forms.widgets.ScrolledFormText;
 import org.eclipse.ui.forms.widgets.ToggleHyperlink;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9, 10, 12 and 15: the messages dialog, the target property page, the context help and the classes for callers. */
+/** The messages dialog, the target property page, the context help and the classes for callers. */
 public class DialogTest extends ViewTestBase {
 
 	private GeneratorNode runWith(String model) throws Exception {
@@ -78,8 +80,8 @@ public class DialogTest extends ViewTestBase {
 		if (control instanceof org.eclipse.swt.widgets.List) {
 			texts.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) control).getItems()));
 		}
-		if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
 				texts.addAll(texts(child, expand));
 			}
 		}
@@ -202,7 +204,7 @@ public class DialogTest extends ViewTestBase {
 		assertEquals("beta", table.getSelection()[0].getText());
 		table.setSelection(0);
 		table.notifyListeners(SWT.Selection, new Event());
-		((org.eclipse.swt.widgets.Button) find(dialog.getShell(), c -> c instanceof org.eclipse.swt.widgets.Button && "OK".equals(((org.eclipse.swt.widgets.Button) c).getText()))).notifyListeners(SWT.Selection, new Event());
+		((Button) find(dialog.getShell(), c -> c instanceof Button && "OK".equals(((Button) c).getText()))).notifyListeners(SWT.Selection, new Event());
 		assertEquals(alpha, dialog.getProject());
 		assertEquals("alpha", new ResourceLabelProvider().getText(alpha));
 	}

@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
@@ -28,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: a run writes the targets into the mapped folders, and marks the files it must not write. */
+/** A run writes the targets into the mapped folders, and marks the files it must not write. */
 public class RunTest extends ViewTestBase {
 
 	private static final String MODEL = "class Shop\nAREA: methods\nINFO: shop read\nWARNING: shop has no id\n";
@@ -52,7 +53,7 @@ public class RunTest extends ViewTestBase {
 	}
 
 	private void map(String virtualProject, String folder) {
-		((VirtualProjectNode) item("Webshop", "Java beans", virtualProject).getData()).setContainer(ResourcesPlugin.getWorkspace().getRoot().getFolder(org.eclipse.core.runtime.IPath.fromPortableString(folder)));
+		((VirtualProjectNode) item("Webshop", "Java beans", virtualProject).getData()).setContainer(ResourcesPlugin.getWorkspace().getRoot().getFolder(IPath.fromPortableString(folder)));
 	}
 
 	private void run(String... node) {
@@ -63,7 +64,7 @@ public class RunTest extends ViewTestBase {
 	}
 
 	private static IFile target(String path) {
-		return ResourcesPlugin.getWorkspace().getRoot().getFile(org.eclipse.core.runtime.IPath.fromPortableString(path));
+		return ResourcesPlugin.getWorkspace().getRoot().getFile(IPath.fromPortableString(path));
 	}
 
 	private static String content(IFile file) throws Exception {

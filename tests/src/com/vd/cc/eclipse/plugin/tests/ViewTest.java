@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 4 and 14: the view shows, filters, refreshes and resets the server's projects. */
+/** The view shows, filters, refreshes and resets the projects of the server that the extension point contributes. */
 public class ViewTest extends ViewTestBase {
 
 	private String[] labels(TreeItem[] items) {
