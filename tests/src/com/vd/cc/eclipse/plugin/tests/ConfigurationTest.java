@@ -24,7 +24,9 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.actions.ActionFactory;
@@ -102,6 +104,15 @@ public class ConfigurationTest extends ViewTestBase {
 		answer(ContainerSelectionDialog.class, shell -> select((Tree) find(shell, Tree.class::isInstance), "other", "src"));
 		menu("Edit");
 		waitUntil(() -> item("Webshop", "Java beans", "Bean sources").getText(1).equals("/other/src"));
+		select("Webshop", "Java beans", "Bean tests");
+		for (int keyCode : new int[] { SWT.ARROW_RIGHT, SWT.CR }) {
+			Event key = new Event();
+			key.keyCode = keyCode;
+			this.tree.notifyListeners(SWT.KeyDown, key);
+		}
+		answer(ContainerSelectionDialog.class, shell -> select((Tree) find(shell, Tree.class::isInstance), "other", "src"));
+		((Button) find(this.tree, Button.class::isInstance)).notifyListeners(SWT.Selection, new Event());
+		waitUntil(() -> item("Webshop", "Java beans", "Bean tests").getText(1).equals("/other/src"));
 	}
 
 	@Test

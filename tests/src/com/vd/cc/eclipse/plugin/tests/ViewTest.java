@@ -15,6 +15,7 @@ import com.vd.cc.standin.StandInCloudConnector;
 import com.vd.communication.exception.DataNotAvailableException;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -109,5 +110,8 @@ public class ViewTest extends ViewTestBase {
 	@Test
 	public void connectorComesFromTheExtensionPoint() throws Exception {
 		assertInstanceOf(StandInCloudConnector.class, ConnectionFactory.getConnector());
+		Field servers = ConnectionFactory.class.getDeclaredField("servers");
+		servers.setAccessible(true);
+		assertEquals(2, ((List<?>) servers.get(null)).size(), "the tests' connector after one without an id");
 	}
 }

@@ -39,7 +39,7 @@ public class TransformationResolution extends WorkbenchMarkerResolution {
 				}
 			}
 			catch (Throwable t) {
-				Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", "Error while try to start generation for resource '" + marker.getResource().getName() + "' for marker '" + marker + "'"));
+				Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", "Error while try to start generation for resource '" + marker.getResource().getName() + "' for marker '" + marker + "'", t));
 			}
 		}
 	}

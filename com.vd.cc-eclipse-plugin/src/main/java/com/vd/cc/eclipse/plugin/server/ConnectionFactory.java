@@ -39,22 +39,22 @@ public class ConnectionFactory {
 			for (IExtension extension: extensions) {
 				for (IConfigurationElement configElement : extension.getConfigurationElements()) {
 					if (!"CloudConnectorDelegate".equals(configElement.getName())) {
-						break;
+						continue;
 					}
 					if (StringTools.isEmpty(configElement.getAttribute("id"))) {
 						Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", 
 								"Could not find 'id' attribute in configuration element 'CloudConnectorDelegate' of extension '" + extension.getUniqueIdentifier() + "'"));
-						break;
+						continue;
 					}
 					if(StringTools.isEmpty(configElement.getAttribute("name"))) {
 						Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", 
 								"Could not find 'name' attribute in configuration element 'CloudConnectorDelegate' of extension '" + extension.getUniqueIdentifier() + "'"));
-						break;
+						continue;
 					}
 					if(StringTools.isEmpty(configElement.getAttribute("class"))) {
 						Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.cc-eclipse-plugin", 
 								"Could not find 'class' attribute in configuration element 'CloudConnectorDelegate' of extension '" + extension.getUniqueIdentifier() + "'"));
-						break;
+						continue;
 					}
 					try {
 						CloudConnectorI cloudConnector = CloudConnectorI.class.cast(configElement.createExecutableExtension("class"));
